@@ -1,0 +1,82 @@
+// Stand-in for Brigadier's CommandContextBuilder: what parsing has gathered so far (nodes, arguments, command).
+package com.mojang.brigadier.context;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CommandContextBuilder<S> {
+    private final S source;
+    private final CommandNode<S> rootNode;
+    private final Map<String, ParsedArgument<S, ?>> arguments = new LinkedHashMap<>();
+    private final List<ParsedCommandNode<S>> nodes = new ArrayList<>();
+    private Command<S> command;
+    private StringRange range;
+
+    public CommandContextBuilder(S source, CommandNode<S> rootNode, int start) {
+        this.source = source;
+        this.rootNode = rootNode;
+        this.range = StringRange.at(start);
+    }
+
+    public S getSource() { return source; }
+
+    public CommandNode<S> getRootNode() { return rootNode; }
+
+    public CommandContextBuilder<S> withArgument(String name, ParsedArgument<S, ?> argument) {
+        arguments.put(name, argument);
+        return this;
+    }
+
+    public Map<String, ParsedArgument<S, ?>> getArguments() { return arguments; }
+
+    public CommandContextBuilder<S> withCommand(Command<S> command) {
+        this.command = command;
+        return this;
+    }
+
+    public Command<S> getCommand() { return command; }
+
+    public CommandContextBuilder<S> withNode(CommandNode<S> node, StringRange range) {
+        nodes.add(new ParsedCommandNode<>(node, range));
+        this.range = StringRange.encompassing(this.range, range);
+        return this;
+    }
+
+    public List<ParsedCommandNode<S>> getNodes() { return nodes; }
+
+    public StringRange getRange() { return range; }
+
+    public CommandContextBuilder<S> copy() {
+        CommandContextBuilder<S> copy = new CommandContextBuilder<>(source, rootNode, range.getStart());
+        copy.arguments.putAll(arguments);
+        copy.nodes.addAll(nodes);
+        copy.command = command;
+        copy.range = range;
+        return copy;
+    }
+
+    public CommandContext<S> build(String input) {
+        return new CommandContext<>(source, input, new LinkedHashMap<>(arguments), command, rootNode,
+                new ArrayList<>(nodes), range);
+    }
+
+    // Parsing goes on through a redirect in this same builder, so a node's siblings are the children of the
+    // previous node's redirect target when it has one.
+    public SuggestionContext<S> findSuggestionContext(int cursor) {
+        if (range.getStart() > cursor) throw new IllegalStateException("Can't find node before cursor");
+        CommandNode<S> prev = rootNode;
+        for (ParsedCommandNode<S> parsed : nodes) {
+            StringRange r = parsed.getRange();
+            if (r.getStart() <= cursor && cursor <= r.getEnd()) return new SuggestionContext<>(prev, r.getStart());
+            CommandNode<S> node = parsed.getNode();
+            prev = node.getRedirect() != null ? node.getRedirect() : node;
+        }
+        if (nodes.isEmpty()) return new SuggestionContext<>(rootNode, range.getStart());
+        return new SuggestionContext<>(prev, nodes.get(nodes.size() - 1).getRange().getEnd() + 1);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's StatType: a stat category over a registry, one Stat per value.
+package net.minecraft.stats;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.Registry;
+
+public class StatType<T> {
+
+    private final Registry<T> registry;
+    private final Map<T, Stat<T>> stats = new HashMap<>();
+
+    public StatType(Registry<T> registry) {
+        this.registry = registry;
+    }
+
+    public Registry<T> getRegistry() {
+        return registry;
+    }
+
+    public Stat<T> get(T value) {
+        return stats.computeIfAbsent(value, v -> new Stat<>(this, v));
+    }
+}
