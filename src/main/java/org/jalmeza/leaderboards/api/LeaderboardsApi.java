@@ -10,7 +10,7 @@ import org.jalmeza.leaderboards.board.LeaderboardManager;
  * <p>Register a provider from your own mod:</p>
  * <pre>{@code
  * LeaderboardsApi.register(SimpleStatProvider.of(
- *         "mymod:kills", Component.literal("Most Kills"),
+ *         "mymod_kills", Component.literal("Most Kills"),
  *         ValueFormatter.integer(),
  *         ctx -> MyData.collectAll(ctx.server())));
  * }</pre>
@@ -23,7 +23,7 @@ public final class LeaderboardsApi {
     private LeaderboardsApi() {
     }
 
-    /** Register a stat provider. Ids should be unique ({@code mod:stat}). */
+    /** Register a stat provider. Ids should be unique ({@code mod_stat}). */
     public static void register(StatProvider provider) {
         // Each call forwards immediately to the manager.
         LeaderboardManager.registerExternal(provider);

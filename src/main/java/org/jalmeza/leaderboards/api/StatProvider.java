@@ -12,7 +12,7 @@ import net.minecraft.network.chat.Component;
  */
 public interface StatProvider {
 
-    /** Stable unique id used by commands and persistence. Convention: {@code mod:stat}. */
+    /** Stable unique id used by commands and persistence. Convention: {@code mod_stat}. */
     String id();
 
     /** Header shown on holograms / mannequins (already a styled component). */
