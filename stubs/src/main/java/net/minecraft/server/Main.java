@@ -68,8 +68,10 @@ public final class Main {
         String line;
         while ((line = in.readLine()) != null && !line.trim().equals("stop")) {
             if (line.isBlank()) continue;
-            System.out.println("> " + line.trim());
-            main.run(line.trim());
+            // complete keeps its trailing space: "complete lb " asks for what comes after "lb ".
+            String cmd = line.strip().startsWith("complete ") ? line.stripLeading() : line.trim();
+            System.out.println("> " + cmd);
+            main.run(cmd);
         }
         main.server.saveAll();
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(main.server));
