@@ -105,6 +105,7 @@ public final class Main {
                 case "use" -> use(player(w[1]), w);
                 case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
                 case "entities" -> entities();
+                case "kill" -> kill(UUID.fromString(w[1]));
                 case "complete" -> complete(line.substring(line.indexOf(' ') + 1));
                 default -> command(source(null), line.startsWith("/") ? line.substring(1) : line);
             }
@@ -226,6 +227,18 @@ public final class Main {
                         e.getUUID(), level.dimension().location(), e.getX(), e.getY(), e.getZ(), e.getTags(), text);
             }
         }
+    }
+
+    /** kill entity-uuid: discards the entity, in whichever level holds it */
+    private void kill(UUID id) {
+        for (ServerLevel level : server.getAllLevels()) {
+            Entity e = level.getEntity(id);
+            if (e != null) {
+                e.discard();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no entity " + id);
     }
 
     private void complete(String partial) {
