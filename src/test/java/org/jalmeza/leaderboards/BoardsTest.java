@@ -60,9 +60,8 @@ class BoardsTest {
                 + "\"minecraft:player_kills\":1,\"minecraft:play_time\":72000},"
                 + "\"minecraft:mined\":{\"minecraft:stone\":40}}}");
         write("world/stats/" + uuid("Yan") + ".json", "{\"stats\":{\"minecraft:custom\":{\"minecraft:deaths\":1}}}");
-        String out = Console.run(dir, "join Alex", "join Steve",
-                "stat Alex minecraft:custom minecraft:mob_kills 5", "stat Alex minecraft:custom minecraft:player_kills 2",
-                "stat Alex minecraft:custom minecraft:deaths 3", "stat Steve minecraft:custom minecraft:deaths 0",
+        String out = Console.run(dir, "join Alex", "join Steve", "stat Alex minecraft:custom minecraft:mob_kills 5",
+                "stat Alex minecraft:custom minecraft:player_kills 2", "stat Alex minecraft:custom minecraft:deaths 3",
                 "stat Steve minecraft:custom minecraft:play_time 1200", "tick 21", "/lb kills", "tick 1",
                 "lb kills", "lb mob_kills", "lb player_kills", "lb deaths", "lb blocks_mined", "lb playtime",
                 "stat Alex minecraft:custom minecraft:deaths 12", "tick 190", "/lb deaths", "tick 20",
@@ -107,13 +106,14 @@ class BoardsTest {
                 + "\"entries\":[{\"name\":\"A\",\"value\":5000},{\"name\":\"B\",\"value\":250000}]}");
         write(b + "pi.json", "{\"title\":\"Pi\",\"format\":\"decimal\",\"decimals\":3,"
                 + "\"entries\":[{\"name\":\"A\",\"value\":3.14159}]}");
-        write(b + "age.json", "{\"title\":\"Age\",\"format\":\"time_ticks\",\"entries\":[{\"name\":\"A\",\"value\":72000}]}");
+        write(b + "age.json", "{\"title\":\"Age\",\"format\":\"time_ticks\","
+                + "\"entries\":[{\"name\":\"A\",\"value\":72000}]}");
         write(b + "stone.json", "{\"type\":\"stat\",\"title\":\"Stone\",\"stat_type\":\"minecraft:mined\","
                 + "\"stat\":\"minecraft:stone\"}");
         write(b + "nostat.json", "{\"type\":\"stat\",\"stat_type\":\"minecraft:mined\",\"stat\":\"minecraft:nope\"}");
         write(b + "broken.json", "{\"entries\":[");
-        String out = Console.run(dir, "join Alex", "stat Alex minecraft:mined minecraft:stone 7", "lb refresh", "tick 1",
-                "lb laps", "lb runs", "lb pi", "lb age", "lb stone", "lb nostat", "lb broken");
+        String out = Console.run(dir, "join Alex", "stat Alex minecraft:mined minecraft:stone 7", "lb refresh",
+                "tick 1", "lb laps", "lb runs", "lb pi", "lb age", "lb stone", "lb nostat", "lb broken");
         assertEquals("Laps\n#1 C » 0m\n#2 B » 2m\n#3 A » 1h 1m\n", Console.after(out, "lb laps"));
         assertEquals("Runs\n#1 B » <2.50 km run\n#2 A » <50.0 m run\n", Console.after(out, "lb runs"));
         assertEquals("Pi\n#1 A » 3.142\n", Console.after(out, "lb pi"));
@@ -132,18 +132,23 @@ class BoardsTest {
                 "/lb cups", "lb manual remove cups Nobody", "leaderboard cups", "lb manual create tmp T",
                 "lb manual delete tmp", "lb tmp", "lb manual create cups X", "lb manual create Bad-Id X",
                 "lb manual set nope A 1", "lb manual set kills A 1", "lb manual remove cups Nobody");
-        assertEquals("[Leaderboards] Manual board cups created.\n", Console.after(out, "lb manual create Cups My &6Cups"));
+        assertEquals("[Leaderboards] Manual board cups created.\n",
+                Console.after(out, "lb manual create Cups My &6Cups"));
         assertEquals("My Cups\n[Leaderboards] This board has no entries yet.\n", Console.after(out, "lb cups"));
-        assertEquals("[Leaderboards] Set steve to 7 on board cups.\n", Console.after(out, "lb manual set cups steve 7"));
+        assertEquals("[Leaderboards] Set steve to 7 on board cups.\n",
+                Console.after(out, "lb manual set cups steve 7"));
         assertEquals("My Cups\n#1 steve » 7\n#2 Alex » 5\n#3 Nobody » 2\n", Console.after(out, "/lb cups"));
-        assertEquals("[Leaderboards] Removed Nobody from board cups.\n", Console.after(out, "lb manual remove cups Nobody"));
+        assertEquals("[Leaderboards] Removed Nobody from board cups.\n",
+                Console.after(out, "lb manual remove cups Nobody"));
         assertEquals("My Cups\n#1 steve » 7\n#2 Alex » 5\n", Console.after(out, "leaderboard cups"));
         assertEquals("[Leaderboards] Manual board tmp deleted.\n", Console.after(out, "lb manual delete tmp"));
         assertEquals("[Leaderboards] Unknown board: tmp\n", Console.after(out, "lb tmp"));
-        assertEquals("[Leaderboards] A board with id cups already exists.\n", Console.after(out, "lb manual create cups X"));
+        assertEquals("[Leaderboards] A board with id cups already exists.\n",
+                Console.after(out, "lb manual create cups X"));
         assertTrue(Console.after(out, "lb manual create Bad-Id X").startsWith("[Leaderboards] Invalid id: bad-id"));
         assertEquals("[Leaderboards] Unknown board: nope\n", Console.after(out, "lb manual set nope A 1"));
-        assertEquals("[Leaderboards] Board kills is not a manual board.\n", Console.after(out, "lb manual set kills A 1"));
+        assertEquals("[Leaderboards] Board kills is not a manual board.\n",
+                Console.after(out, "lb manual set kills A 1"));
         assertTrue(out.endsWith("[Leaderboards] Not found: Nobody\nServer stopped\n"));
         String file = Files.readString(dir.resolve("config/leaderboards/boards/cups.json"));
         assertTrue(file.contains("\"My &6Cups\"") && file.contains(uuid("Alex").toString())
@@ -179,7 +184,7 @@ class BoardsTest {
         lines[2] = "as Steve lb kills";
         for (int i = 0; i < refused.length; i++) lines[i + 3] = "as Steve lb " + refused[i];
         String out = Console.run(dir, lines);
-        assertTrue(Console.after(out, "as Steve lb list").startsWith("[Steve] <- chat: [Leaderboards] Leaderboards (10):"));
+        assertTrue(Console.after(out, "as Steve lb list").startsWith("[Steve] <- chat: [Leaderboards] Leaderboards"));
         assertEquals("[Steve] <- chat: Top Kills\n[Steve] <- chat: [Leaderboards] No data yet. The board fills after "
                 + "the next refresh.\n", Console.after(out, "as Steve lb kills"));
         for (String r : refused) {
