@@ -196,10 +196,11 @@ public final class Main {
                 .orElseThrow(() -> new IllegalArgumentException("no item " + id)), 1).copyWithCount(1);
     }
 
-    /** use name entity-uuid [offhand] [sneak] */
+    /** use name entity-uuid|tag [offhand] [sneak]: a tag names the first entity carrying it */
     private void use(ServerPlayer p, String[] w) {
         List<String> flags = List.of(w).subList(3, w.length);
-        Entity target = p.serverLevel().getEntity(UUID.fromString(w[2]));
+        Entity target = p.serverLevel().getAllEntities().stream()
+                .filter(e -> e.getUUID().toString().equals(w[2]) || e.getTags().contains(w[2])).findFirst().orElse(null);
         if (target == null) throw new IllegalArgumentException("no entity " + w[2]);
         p.setShiftKeyDown(flags.contains("sneak"));
         PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(p,
