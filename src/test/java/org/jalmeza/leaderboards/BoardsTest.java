@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -32,9 +33,7 @@ class BoardsTest {
 
     /** Like Console.run, but writes files (path, text; null deletes) once the lines before them are done. */
     private String run(String[] before, String[] files, String... after) throws Exception {
-        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-                System.getProperty("java.class.path"), "net.minecraft.server.Main", Console.MOD, Console.EMOTECRAFT)
-                .directory(dir.toFile()).redirectErrorStream(true).start();
+        Process p = Console.start(dir, List.of(Console.MOD, Console.EMOTECRAFT));
         OutputStream in = p.getOutputStream();
         in.write((String.join("\n", before) + "\ntick 0\n").getBytes(UTF_8));
         in.flush();

@@ -23,11 +23,8 @@ final class Console {
 
     /** Everything the console printed (standard output and the log), after the lines and a stop. */
     static String runWith(Path dir, List<String> mods, String... lines) {
-        List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), "net.minecraft.server.Main"));
-        cmd.addAll(mods);
         try {
-            Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
+            Process p = start(dir, mods);
             p.getOutputStream().write((String.join("\n", lines) + "\nstop\n").getBytes(StandardCharsets.UTF_8));
             p.getOutputStream().close();
             String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -36,6 +33,14 @@ final class Console {
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the console; the caller writes its lines and reads what it prints (the log included). */
+    static Process start(Path dir, List<String> mods) throws IOException {
+        List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "net.minecraft.server.Main"));
+        cmd.addAll(mods);
+        return new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
     }
 
     /** The output after the echo of the given console line, up to the next one. */

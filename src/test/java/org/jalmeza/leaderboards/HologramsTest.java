@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -64,9 +65,7 @@ class HologramsTest {
 
     @Test
     void upkeepMakesAGoneDisplayAgainAndAfterARestart() throws Exception {
-        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-                System.getProperty("java.class.path"), "net.minecraft.server.Main", Console.MOD)
-                .directory(dir.toFile()).redirectErrorStream(true).start();
+        Process p = Console.start(dir, List.of(Console.MOD));
         Writer in = p.outputWriter(UTF_8);
         BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), UTF_8));
         in.write("lb example_donors place 0 64 0\nentities\n");
