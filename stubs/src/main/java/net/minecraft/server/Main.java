@@ -196,7 +196,7 @@ public final class Main {
 
     private ItemStack item(String id) {
         return new ItemStack(BuiltInRegistries.ITEM.getOptional(ResourceLocation.tryParse(id))
-                .orElseThrow(() -> new IllegalArgumentException("no item " + id)), 1).copyWithCount(1);
+                .orElseThrow(() -> new IllegalArgumentException("no item " + id)), 1);
     }
 
     /** use name entity-uuid|tag [offhand] [sneak]: a tag names the first entity carrying it */
