@@ -90,7 +90,7 @@ public final class BoardFiles {
     public static void save(ManualProvider p) {
         try {
             Files.createDirectories(DIR);
-            try (Writer w = Files.newBufferedWriter(DIR.resolve(p.id() + ".json"))) {
+            try (Writer w = Files.newBufferedWriter(file(p.id()))) {
                 GSON.toJson(p.file(), w);
             }
         } catch (Exception e) {
@@ -100,10 +100,19 @@ public final class BoardFiles {
 
     public static boolean delete(String id) {
         try {
-            return Files.deleteIfExists(DIR.resolve(id + ".json"));
+            return Files.deleteIfExists(file(id));
         } catch (Exception e) {
             Leaderboards.LOGGER.error("[Leaderboards] Could not delete boards/{}.json", id, e);
             return false;
+        }
+    }
+
+    /** The file loadAll read the board from, so "Example_Donors.json" for "example_donors"; else "<id>.json". */
+    private static Path file(String id) throws Exception {
+        try (Stream<Path> s = Files.list(DIR)) {
+            return s.filter(p -> p.getFileName().toString().endsWith(".json")
+                    && p.getFileName().toString().toLowerCase(Locale.ROOT).equals(id + ".json"))
+                .findFirst().orElse(DIR.resolve(id + ".json"));
         }
     }
 

@@ -74,7 +74,7 @@ public final class ManualProvider implements StatProvider {
     public void set(String name, UUID uuid, double value) {
         String key = Text.strip(name);
         for (BoardFile.ManualEntry e : file.entries) {
-            if (Text.strip(e.name).equalsIgnoreCase(key)) {
+            if (e != null && Text.strip(e.name).equalsIgnoreCase(key)) {
                 e.value = value;
                 if (uuid != null) e.uuid = uuid.toString();
                 return;
@@ -86,7 +86,7 @@ public final class ManualProvider implements StatProvider {
     public boolean remove(String name) {
         String key = Text.strip(name);
         // Removes every row whose stripped name matches, not just the first.
-        return file.entries.removeIf(e -> Text.strip(e.name).equalsIgnoreCase(key));
+        return file.entries.removeIf(e -> e != null && Text.strip(e.name).equalsIgnoreCase(key));
     }
 
     /**
