@@ -127,22 +127,22 @@ public final class HologramManager {
 
     /**
      * Ensures the display exists and matches the snapshot, built from
-     * {@link org.jalmeza.leaderboards.board.BoardText#hologram}. The display is centred vertically on the
+     * {@link BoardText#hologram}. The display is centred vertically on the
      * text height. A not-yet-loaded chunk leaves everything untouched.
      */
     private static void apply(MinecraftServer server, BoardHologram h) {
-        org.jalmeza.leaderboards.api.StatProvider provider = LeaderboardManager.provider(h.board);
+        StatProvider provider = LeaderboardManager.provider(h.board);
         ServerLevel level = levelOf(server, h);
         if (provider == null || level == null) {
             return;
         }
         Snapshot snap = LeaderboardManager.snapshot(h.board);
-        net.minecraft.network.chat.Component text = org.jalmeza.leaderboards.board.BoardText.hologram(provider, snap, h.count);
-        double scale = org.jalmeza.leaderboards.config.LeaderboardsConfig.get().hologram.scale;
+        Component text = BoardText.hologram(provider, snap, h.count);
+        double scale = LeaderboardsConfig.get().hologram.scale;
         // Example: if lineCount returns 11 at scale 1.0, the height is 11 * 0.25 = 2.75 blocks, so
         // the display sits 1.375 above y.
-        double height = org.jalmeza.leaderboards.board.BoardText.lineCount(snap, h.count) * org.jalmeza.leaderboards.hologram.HologramManager.LINE_HEIGHT * scale;
-        java.util.UUID id = DisplayUtil.upsert(level, h.entity, "leaderboards_holo_" + h.id, h.x, h.y + height / 2.0, h.z, text);
+        double height = BoardText.lineCount(snap, h.count) * LINE_HEIGHT * scale;
+        UUID id = DisplayUtil.upsert(level, h.entity, "leaderboards_holo_" + h.id, h.x, h.y + height / 2.0, h.z, text);
         if (id == null) {
             return; // chunk not loaded yet; maintain() retries once it is
         }
@@ -161,8 +161,7 @@ public final class HologramManager {
      * loaded.
      */
     public static ServerLevel levelOf(MinecraftServer server, BoardHologram h) {
-        net.minecraft.resources.ResourceLocation rl =
-                net.minecraft.resources.ResourceLocation.tryParse(h.dimension);
+        ResourceLocation rl = ResourceLocation.tryParse(h.dimension);
         return rl == null ? null : server.getLevel(ResourceKey.create(Registries.DIMENSION, rl));
     }
 
