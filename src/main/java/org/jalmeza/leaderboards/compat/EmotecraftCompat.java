@@ -1,6 +1,9 @@
 package org.jalmeza.leaderboards.compat;
 
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -51,16 +54,16 @@ public final class EmotecraftCompat {
      * These reflective handles are filled only by init() and used only after isReady() has
      * returned true.
      */
-    private static java.lang.reflect.Method deserialize;
-    private static java.lang.reflect.Constructor<?> builderCtor;
-    private static java.lang.reflect.Method configureStream;
-    private static java.lang.reflect.Method configureTick;
-    private static java.lang.reflect.Method setSizeLimit;
-    private static java.lang.reflect.Method build;
-    private static java.lang.reflect.Method write;
-    private static java.lang.reflect.Method playPacket;
-    private static java.lang.reflect.Method isInfinite;
-    private static java.lang.reflect.Method getLength;
+    private static Method deserialize;
+    private static Constructor<?> builderCtor;
+    private static Method configureStream;
+    private static Method configureTick;
+    private static Method setSizeLimit;
+    private static Method build;
+    private static Method write;
+    private static Method playPacket;
+    private static Method isInfinite;
+    private static Method getLength;
 
     /**
      * Keeps a broken API from logging a stack trace on every play() call.
@@ -108,7 +111,7 @@ public final class EmotecraftCompat {
             write = packet.getMethod("write");
 
             Class<?> payload = Class.forName("io.github.kosmx.emotes.arch.network.EmotePacketPayload");
-            playPacket = payload.getMethod("playPacket", java.nio.ByteBuffer.class);
+            playPacket = payload.getMethod("playPacket", ByteBuffer.class);
 
             Class<?> anim = Class.forName("dev.kosmx.playerAnim.core.data.KeyframeAnimation");
             isInfinite = anim.getMethod("isInfinite");
@@ -128,8 +131,8 @@ public final class EmotecraftCompat {
      * Returns the first public method, inherited ones included, with that name and parameter
      * count, or null if there is none.
      */
-    private static java.lang.reflect.Method find(Class<?> c, String name, int params) {
-        for (java.lang.reflect.Method m : c.getMethods()) {
+    private static Method find(Class<?> c, String name, int params) {
+        for (Method m : c.getMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == params) {
                 return m;
             }
@@ -261,7 +264,7 @@ public final class EmotecraftCompat {
                 setSizeLimit.invoke(builder, 1048576);
             }
             Object packet = build.invoke(builder);
-            java.nio.ByteBuffer bytes = (java.nio.ByteBuffer) write.invoke(packet);
+            ByteBuffer bytes = (ByteBuffer) write.invoke(packet);
             // The serialized bytes are wrapped in Emotecraft's own payload type so they go out on
             // its channel.
             Object payload = playPacket.invoke(null, bytes);
