@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -57,9 +58,8 @@ public class BlocksPlacedData extends SavedData {
 
     public static BlocksPlacedData load(CompoundTag tag, HolderLookup.Provider registries) {
         BlocksPlacedData data = new BlocksPlacedData();
-        // Type 10 is the compound tag id. A list stored under any other element type reads back as
-        // empty.
-        ListTag list = tag.getList("placed", 10);
+        // A list stored under any other element type reads back as empty.
+        ListTag list = tag.getList("placed", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag e = list.getCompound(i);
             // If an id appears twice, the later entry overwrites the earlier one.

@@ -9,6 +9,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.datafix.DataFixTypes;
@@ -61,7 +62,7 @@ public class PlayerNames extends SavedData {
 
     public static PlayerNames load(CompoundTag tag, HolderLookup.Provider registries) {
         PlayerNames data = new PlayerNames();
-        ListTag list = tag.getList("names", 10);
+        ListTag list = tag.getList("names", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag e = list.getCompound(i);
             data.names.put(e.getUUID("id"), e.getString("name"));
